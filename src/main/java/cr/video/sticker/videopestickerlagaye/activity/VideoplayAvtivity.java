@@ -467,8 +467,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            progressSeekBar.setProgress(videoView.getCurrentPosition());
             progressSeekBar.setMax(videoView.getDuration());
+            progressSeekBar.setProgress(videoView.getCurrentPosition());
             currentTimeText.setText(formatTime(""+progressSeekBar.getProgress()));
             totalTimeText.setText(formatTime(""+videoView.getDuration()));
 
@@ -675,6 +675,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
         stickerButton = (LinearLayout) findViewById(R.id.ll_sticker);
         stickerButton.setOnClickListener(this);
+        findViewById(R.id.ll_gallery).setOnClickListener(this);
 
 
         myApp=new MyApp();
@@ -907,6 +908,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 videoView.pause();
                 playPauseButton.setImageResource(R.drawable.play);
                 showStickerDialog();
+                break;
+            case R.id.ll_gallery:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1);
                 break;
             case R.id.btsave:
                 // Takes the selected sticker out of edit mode before the frame is drawn into the
