@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -30,26 +33,49 @@ import cr.video.sticker.videopestickerlagaye.R;
 import cr.video.sticker.videopestickerlagaye.ui.LauncherActivityTest;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Pattern;
 
 import stickerview.StickerView;
+import storage.StorageDirs;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoplayAvtivityTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private File video;
     private VideoplayAvtivity editor;
     private FrameLayout frame;
     private float centreX, centreY;
 
+    /** Runs the machine's ffmpeg and returns what it writes to standard output. */
+    private static byte[] ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-v", "error", "-y"));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        byte[] out = process.getInputStream().readAllBytes();
+        assertEquals(0, process.waitFor());
+        return out;
+    }
+
     @Before
-    public void openEditor() {
-        editor = LauncherActivityTest.openEditor(new File("/sdcard/Movies/clip.mp4"));
+    public void openEditor() throws Exception {
+        video = new File(folder.getRoot(), "clip.mp4");
+        ffmpeg("-f", "lavfi", "-i", "color=black:s=320x480:d=1", "-pix_fmt", "yuv420p", video.getPath());
+        editor = LauncherActivityTest.openEditor(video);
         frame = editor.findViewById(R.id.frm_sticker);
         centreX = frame.getWidth() / 2f;
         centreY = frame.getHeight() / 2f;
@@ -94,7 +120,7 @@ public class VideoplayAvtivityTest {
     @Test
     public void playPauseTogglesPlaybackAndTheLabelsFollowThePosition() {
         VideoView videoView = editor.findViewById(R.id.videoView);
-        assertEquals("/sdcard/Movies/clip.mp4", shadowOf(videoView).getVideoPath());
+        assertEquals(video.getPath(), shadowOf(videoView).getVideoPath());
         shadowOf(videoView).setDuration(7322000);
         videoView.seekTo(3723000);
 
@@ -195,5 +221,65 @@ public class VideoplayAvtivityTest {
 
         assertEquals(1, frame.getChildCount());
         assertEquals(Color.RED, drawFrame().getPixel((int) centreX - 50, (int) centreY - 50));
+    }
+
+    private static void assertColourNear(int expected, byte[] rgb, int width, int x, int y) {
+        int at = (y * width + x) * 3;
+        int[] actual = {rgb[at] & 0xFF, rgb[at + 1] & 0xFF, rgb[at + 2] & 0xFF};
+        int[] wanted = {Color.red(expected), Color.green(expected), Color.blue(expected)};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(Arrays.toString(actual) + " is not near " + Arrays.toString(wanted), Math.abs(actual[i] - wanted[i]) < 48);
+        }
+    }
+
+    @Test
+    public void saveLaysTheStickersOverTheVideoAndOpensTheSaveScreen() throws Exception {
+        addSticker(0, 0);
+        addSticker(R.id.iv_2, 0);
+        drag(centreX, centreY, centreX + 100, centreY);
+        Bitmap stickers = drawFrame();
+        int love = stickers.getPixel((int) centreX, (int) centreY);
+        int monster = stickers.getPixel((int) centreX + 100, (int) centreY);
+
+        editor.findViewById(R.id.btsave).performClick();
+        assertTrue(new File(StorageDirs.stickerFolder, "stickerimage.png").exists());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ShadowActivity.IntentForResult saved = null;
+        for (long end = System.currentTimeMillis() + 60000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            saved = shadowOf(editor).getNextStartedActivityForResult();
+        }
+        assertFalse(progress.isShowing());
+        assertEquals(VideoSaveActivity.class.getName(), saved.intent.getComponent().getClassName());
+        String output = saved.intent.getStringExtra("videopath");
+        assertTrue(output, output.matches(Pattern.quote(Environment.getExternalStorageDirectory() + "/Video Sticker/ImageToVideo/") + "\\d+\\.mp4"));
+        byte[] firstFrame = ffmpeg("-i", output, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
+        assertColourNear(love, firstFrame, 320, (int) centreX, (int) centreY);
+        assertColourNear(monster, firstFrame, 320, (int) centreX + 100, (int) centreY);
+        assertColourNear(Color.BLACK, firstFrame, 320, 5, 5);
+
+        shadowOf(editor).receiveResult(saved.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void ffmpegThatCantRunShowsTheUnsupportedDialogWhoseOkClosesTheEditor() {
+        // A binary that can't be started, then one that starts and fails.
+        for (String binary : new String[]{new File(folder.getRoot(), "ffmpeg").getPath(), "false"}) {
+            System.setProperty("ffmpeg.binary", binary);
+            try {
+                editor = LauncherActivityTest.openEditor(video);
+            } finally {
+                System.clearProperty("ffmpeg.binary");
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertFalse(shadowOf(dialog).isCancelable());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(editor.isFinishing());
+        }
     }
 }

@@ -28,11 +28,12 @@ public class LauncherActivityTest {
         LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
         launcher.findViewById(R.id.btPickVideo).performClick();
         ShadowActivity shadow = shadowOf(launcher);
-        Intent picker = shadow.getNextStartedActivity();
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadow.receiveResult(picker, resultCode, picked);
-        return shadow.getNextStartedActivity();
+        ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
+        return opened == null ? null : opened.intent;
     }
 
     /** Opens the editor on a video file as the app does, through the launcher's picker. */
