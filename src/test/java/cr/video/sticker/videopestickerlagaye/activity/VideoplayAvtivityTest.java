@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -118,7 +119,7 @@ public class VideoplayAvtivityTest {
     }
 
     @Test
-    public void playPauseTogglesPlaybackAndTheLabelsFollowThePosition() {
+    public void playPauseTogglesPlaybackTheLabelsFollowThePositionAndADragSeeks() {
         VideoView videoView = editor.findViewById(R.id.videoView);
         assertEquals(video.getPath(), shadowOf(videoView).getVideoPath());
         shadowOf(videoView).setDuration(7322000);
@@ -134,6 +135,11 @@ public class VideoplayAvtivityTest {
         editor.findViewById(R.id.video_playpause).performClick();
         assertFalse(videoView.isPlaying());
         assertEquals(R.drawable.play, imageOf(R.id.video_playpause));
+
+        SeekBar seekBar = editor.findViewById(R.id.playpause_seek);
+        seekBar.setProgress(60000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(60000, videoView.getCurrentPosition());
     }
 
     @Test
@@ -175,7 +181,7 @@ public class VideoplayAvtivityTest {
     }
 
     @Test
-    public void stickerDragsMovesIsDeletedByItsHandle() {
+    public void stickerDragMovesItsHandlesResizeAndDeleteIt() {
         addSticker(0, 0);
         int love = drawFrame().getPixel((int) centreX, (int) centreY);
         drag(centreX, centreY, centreX + 80, centreY);
@@ -183,7 +189,11 @@ public class VideoplayAvtivityTest {
         assertEquals(love, moved.getPixel((int) centreX + 80, (int) centreY));
         assertEquals(Color.TRANSPARENT, moved.getPixel((int) centreX - 20, (int) centreY));
 
-        touch(MotionEvent.ACTION_DOWN, centreX + 80 - 32, centreY - 32);
+        // Dragging the resize handle twice as far from the centre doubles the sticker.
+        drag(centreX + 80 + 32, centreY + 32, centreX + 80 + 64, centreY + 64);
+        assertEquals(love, drawFrame().getPixel((int) centreX + 80 + 50, (int) centreY));
+
+        touch(MotionEvent.ACTION_DOWN, centreX + 80 - 64, centreY - 64);
         assertEquals(0, frame.getChildCount());
     }
 
