@@ -105,17 +105,16 @@ public class VideoplayAvtivityTest {
         return bitmap;
     }
 
-    /** Picks a sticker from the dialog's section (0 for the first) and returns the dialog. */
-    private Dialog addSticker(int section, int cell) {
+    /** Picks the first sticker of a dialog section (0 for the set the dialog opens with). */
+    private void addSticker(int section) {
         editor.findViewById(R.id.ll_sticker).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (section > 0) {
             dialog.findViewById(section).performClick();
         }
         GridView grid = dialog.findViewById(R.id.gridSticker);
-        grid.performItemClick(null, cell, cell);
+        grid.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     @Test
@@ -182,7 +181,7 @@ public class VideoplayAvtivityTest {
 
     @Test
     public void stickerDragMovesItsHandlesResizeAndDeleteIt() {
-        addSticker(0, 0);
+        addSticker(0);
         int love = drawFrame().getPixel((int) centreX, (int) centreY);
         drag(centreX, centreY, centreX + 80, centreY);
         Bitmap moved = drawFrame();
@@ -199,8 +198,8 @@ public class VideoplayAvtivityTest {
 
     @Test
     public void touchingAnotherStickerSelectsItAndATapOnTheFrameDeselects() {
-        addSticker(0, 0);
-        addSticker(R.id.iv_2, 0);
+        addSticker(0);
+        addSticker(R.id.iv_2);
         View first = frame.getChildAt(0);
         drag(centreX, centreY, centreX + 100, centreY);
 
@@ -244,8 +243,8 @@ public class VideoplayAvtivityTest {
 
     @Test
     public void saveLaysTheStickersOverTheVideoAndOpensTheSaveScreen() throws Exception {
-        addSticker(0, 0);
-        addSticker(R.id.iv_2, 0);
+        addSticker(0);
+        addSticker(R.id.iv_2);
         drag(centreX, centreY, centreX + 100, centreY);
         Bitmap stickers = drawFrame();
         int love = stickers.getPixel((int) centreX, (int) centreY);
