@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -157,15 +158,15 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
         savedImagePath = null;
         savedImagePath = imagePath;
 
-        try {
-            FileOutputStream stream = new FileOutputStream(file1);
+        try (FileOutputStream stream = new FileOutputStream(file1)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
-            stream.close();
             MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, new String[]{"image/*"}, null);
             myApp.setStickerImagePath(savedImagePath);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Video processing failed", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Updates videoDurationSeconds for the progress display
@@ -177,14 +178,14 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
         videoView.pause();
 
-        // -y lets FFmpeg overwrite an existing output file. overlay=0:0 places the PNG's top-left
-        // corner on the video's top-left corner, so the PNG is not scaled or moved to match the
-        // video.
+        // -y lets FFmpeg overwrite an existing output file. scale2ref stretches the PNG, drawn at
+        // the frame's on-screen size, to the video's resolution, and overlay=0:0 lays it over the
+        // whole video.
         String[] command = {
                 "-y",
                 "-i", videoPath,
                 "-i", myApp.getStickerImagePath(),
-                "-filter_complex", "overlay=0:0",
+                "-filter_complex", "[1:v][0:v]scale2ref[sticker][video];[video][sticker]overlay=0:0",
                 outputFile.getAbsolutePath()
         };
 
@@ -457,12 +458,14 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
     }
     private void startProgressUpdates() {
+        progressHandler.removeCallbacks(progressUpdater);
         progressHandler.postDelayed(progressUpdater, 100);
     }
 
     /**
      * Every 100 ms, copies the position and duration in milliseconds into the seek bar and time
-     * labels, then reposts itself. It keeps running until its callbacks are removed.
+     * labels, then reposts itself. It keeps running until its callbacks are removed, at the latest
+     * in onDestroy.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -513,8 +516,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
 
     /**
-     * The progress dialog is shown in onStart and dismissed in onFinish. onSuccess and onFailure
-     * add nothing, so onFinish alone decides what happens next.
+     * The progress dialog is shown in onStart and dismissed in onFinish. onFinish opens the save
+     * screen only when onFailure has not reported the job as failed.
      */
     private void runFfmpegCommand(String[] command) {
         progressDialog = new ProgressDialog(this);
@@ -523,6 +526,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
         try {
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                private boolean failed;
 
                 @Override
                 public void onSuccess(String message) {
@@ -533,6 +537,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 @Override
                 public void onFailure(String message) {
                     super.onFailure(message);
+                    failed = true;
+                    Toast.makeText(VideoplayAvtivity.this, "Video processing failed", Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -548,6 +554,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                     super.onFinish();
 
                     progressDialog.dismiss();
+                    if (failed) {
+                        return;
+                    }
                     // Request code 123 makes onActivityResult finish this activity with RESULT_OK
                     // once the save screen returns.
                     startActivityForResult(new Intent(VideoplayAvtivity.this, VideoSaveActivity.class).putExtra("videopath", String.valueOf(outputFile)), 123);
@@ -561,8 +570,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
                     Scanner sc = new Scanner(message);
                     // Pulls the run of digits, colons and dots that follows "time=" in an FFmpeg
-                    // progress line. Lines without "time=" give null and are ignored.
-                    String optime = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                    // progress line. Lines without a numeric "time=", such as time=N/A, give null
+                    // and are ignored.
+                    String optime = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                     if (optime != null) {
                         String[] process = optime.split(":");
                         String time = null;
@@ -583,6 +593,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             });
         } catch (ExecuteException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Video processing failed", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -600,7 +611,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getPath());
 
-            duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            duration = Long.parseLong(durationMs);
 
             long seconds = (duration / 1000) % 60;
             long minutes = (duration / (1000 * 60)) % 60;
@@ -700,6 +713,10 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                     // If decoding the frame runs out of memory, the video view is seeked to that
                     // position instead, so it can show the frame itself.
                     videoView.seekTo(startPosition);
+                }
+                try {
+                    mMMR.release();
+                } catch (IOException e) {
                 }
             }
         });
@@ -947,6 +964,12 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
         initViews();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
 

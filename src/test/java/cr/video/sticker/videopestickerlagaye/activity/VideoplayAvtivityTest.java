@@ -3,6 +3,7 @@ package cr.video.sticker.videopestickerlagaye.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,12 +40,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,7 +83,7 @@ public class VideoplayAvtivityTest {
     @Before
     public void openEditor() throws Exception {
         video = new File(folder.getRoot(), "clip.mp4");
-        ffmpeg("-f", "lavfi", "-i", "color=black:s=320x480:d=1", "-pix_fmt", "yuv420p", video.getPath());
+        ffmpeg("-f", "lavfi", "-i", "color=black:s=640x960:d=1", "-pix_fmt", "yuv420p", video.getPath());
         editor = LauncherActivityTest.openEditor(video);
         frame = editor.findViewById(R.id.frm_sticker);
         centreX = frame.getWidth() / 2f;
@@ -139,6 +147,19 @@ public class VideoplayAvtivityTest {
         seekBar.setProgress(60000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(60000, videoView.getCurrentPosition());
+    }
+
+    @Test
+    public void playbackUpdatesStopWhenTheEditorIsDestroyed() {
+        ActivityController<VideoplayAvtivity> controller = Robolectric.buildActivity(VideoplayAvtivity.class,
+                LauncherActivityTest.pickVideo(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)))).setup();
+        VideoView videoView = controller.get().findViewById(R.id.videoView);
+        shadowOf(videoView).setDuration(60000);
+        controller.get().findViewById(R.id.video_playpause).performClick();
+        controller.pause().stop().destroy();
+        videoView.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("", ((TextView) controller.get().findViewById(R.id.txt_currenttime)).getText().toString());
     }
 
     @Test
@@ -232,8 +253,9 @@ public class VideoplayAvtivityTest {
         assertEquals(Color.RED, drawFrame().getPixel((int) centreX - 50, (int) centreY - 50));
     }
 
-    private static void assertColourNear(int expected, byte[] rgb, int width, int x, int y) {
-        int at = (y * width + x) * 3;
+    /** Checks the colour at the frame's point (x, y) of a 640 x 960 video frame, which the frame is scaled to. */
+    private void assertColourNear(int expected, byte[] rgb, float x, float y) {
+        int at = ((int) (y * 960 / frame.getHeight()) * 640 + (int) (x * 640 / frame.getWidth())) * 3;
         int[] actual = {rgb[at] & 0xFF, rgb[at + 1] & 0xFF, rgb[at + 2] & 0xFF};
         int[] wanted = {Color.red(expected), Color.green(expected), Color.blue(expected)};
         for (int i = 0; i < 3; i++) {
@@ -250,27 +272,50 @@ public class VideoplayAvtivityTest {
         int love = stickers.getPixel((int) centreX, (int) centreY);
         int monster = stickers.getPixel((int) centreX + 100, (int) centreY);
 
-        editor.findViewById(R.id.btsave).performClick();
-        assertTrue(new File(StorageDirs.stickerFolder, "stickerimage.png").exists());
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        ShadowActivity.IntentForResult saved = null;
-        for (long end = System.currentTimeMillis() + 60000; saved == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            saved = shadowOf(editor).getNextStartedActivityForResult();
+        // A known duration turns ffmpeg's progress lines into a percentage; a time of N/A is skipped.
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        File binary = folder.newFile("ffmpeg");
+        Files.writeString(binary.toPath(), "#!/bin/sh\necho 'size=N/A time=N/A bitrate=N/A'\nexec ffmpeg \"$@\"\n");
+        binary.setExecutable(true);
+        System.setProperty("ffmpeg.binary", binary.getPath());
+        try {
+            save();
+        } finally {
+            System.clearProperty("ffmpeg.binary");
         }
-        assertFalse(progress.isShowing());
+        assertTrue(new File(StorageDirs.stickerFolder, "stickerimage.png").exists());
+        ShadowActivity.IntentForResult saved = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(VideoSaveActivity.class.getName(), saved.intent.getComponent().getClassName());
         String output = saved.intent.getStringExtra("videopath");
         assertTrue(output, output.matches(Pattern.quote(Environment.getExternalStorageDirectory() + "/Video Sticker/ImageToVideo/") + "\\d+\\.mp4"));
         byte[] firstFrame = ffmpeg("-i", output, "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-");
-        assertColourNear(love, firstFrame, 320, (int) centreX, (int) centreY);
-        assertColourNear(monster, firstFrame, 320, (int) centreX + 100, (int) centreY);
-        assertColourNear(Color.BLACK, firstFrame, 320, 5, 5);
+        assertColourNear(love, firstFrame, centreX, centreY);
+        assertColourNear(monster, firstFrame, centreX + 100, centreY);
+        assertColourNear(Color.BLACK, firstFrame, 5, 5);
 
         shadowOf(editor).receiveResult(saved.intent, Activity.RESULT_CANCELED, null);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+    }
+
+    /** Taps save and runs the main looper until ffmpeg has finished and the progress dialog is gone. */
+    private void save() throws InterruptedException {
+        editor.findViewById(R.id.btsave).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        for (long end = System.currentTimeMillis() + 60000; progress.isShowing() && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void failedSaveIsReportedAndOpensNoSaveScreen() throws Exception {
+        assertTrue(video.delete());
+        save();
+        assertNull(shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals("Video processing failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
