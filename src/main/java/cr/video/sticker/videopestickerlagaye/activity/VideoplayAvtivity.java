@@ -165,7 +165,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             myApp.setStickerImagePath(savedImagePath);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(this, "Video processing failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -538,7 +538,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 public void onFailure(String message) {
                     super.onFailure(message);
                     failed = true;
-                    Toast.makeText(VideoplayAvtivity.this, "Video processing failed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(VideoplayAvtivity.this, R.string.save_failed, Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -593,7 +593,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             });
         } catch (ExecuteException e) {
             e.printStackTrace();
-            Toast.makeText(this, "Video processing failed", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -314,7 +314,7 @@ public class VideoplayAvtivityTest {
         assertTrue(video.delete());
         save();
         assertNull(shadowOf(editor).getNextStartedActivityForResult());
-        assertEquals("Video processing failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
     }
 
