@@ -6,8 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import ffmpegerrors.DeviceNotSupportedException;
-import ffmpegerrors.ExecuteException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -36,27 +36,27 @@ public class FFmpeg {
         return process;
     }
 
-    /** Runs "ffmpeg -version": onSuccess when it exits cleanly, b() when it exits with an error. */
-    public void loadBinary(LoadBinaryResponseHandler handler) throws DeviceNotSupportedException {
+    /** Runs "ffmpeg -version": onSuccess when it exits cleanly, onFailure when it exits with an error. */
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         int exit;
         try {
             Process process = start("-version");
             process.getInputStream().readAllBytes();
             exit = process.waitFor();
         } catch (IOException | InterruptedException e) {
-            throw new DeviceNotSupportedException(e);
+            throw new FFmpegNotSupportedException(e);
         }
         if (exit == 0) {
             handler.onSuccess();
         } else {
-            handler.b();
+            handler.onFailure();
         }
     }
 
     /** Runs "ffmpeg args" on a background thread; each line it prints goes to onProgress. */
-    public void execute(final String[] args, final ExecuteBinaryResponseHandler handler) throws ExecuteException {
+    public void execute(final String[] args, final ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
         if (running) {
-            throw new ExecuteException("FFmpeg is already running a command");
+            throw new FFmpegCommandAlreadyRunningException("FFmpeg is already running a command");
         }
         running = true;
         handler.onStart();

@@ -39,6 +39,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -53,8 +55,6 @@ import aderrors.AdError;
 import adsdk.AdNetwork;
 import adsdk.BannerLayout;
 import adsdk.BannerSize;
-import ffmpegerrors.DeviceNotSupportedException;
-import ffmpegerrors.ExecuteException;
 import stickerview.DeselectListener;
 import stickerview.StickerView;
 import storage.StorageDirs;
@@ -111,9 +111,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
     };
 
     /**
-     * Reuses the FFmpeg instance and loads its binary before any save. DeviceNotSupportedException
-     * and the b() callback both show the non-cancelable dialog that closes this screen. Any other
-     * exception is ignored.
+     * Reuses the FFmpeg instance and loads its binary before any save. FFmpegNotSupportedException
+     * and the onFailure() callback both show the non-cancelable dialog that closes this screen. Any
+     * other exception is ignored.
      */
     private void initFfmpeg() {
         try {
@@ -127,13 +127,13 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 }
 
                 @Override
-                public void b() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
             });
 
-        } catch (DeviceNotSupportedException e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e) {
         }
@@ -591,7 +591,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 }
 
             });
-        } catch (ExecuteException e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.save_failed, Toast.LENGTH_LONG).show();
         }
