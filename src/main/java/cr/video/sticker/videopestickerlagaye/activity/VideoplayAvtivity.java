@@ -382,12 +382,12 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
         stickerDialog.setContentView(R.layout.sticker_dialog);
         stickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        stickerGrid = (GridView) stickerDialog.findViewById(R.id.gridSticker);
+        stickerGrid = stickerDialog.findViewById(R.id.gridSticker);
         loadLoveStickers();
         StickerAdapter adapter = new StickerAdapter(this, stickerResIds);
         stickerGrid.setAdapter(adapter);
 
-        ImageView section_1=(ImageView)stickerDialog.findViewById(R.id.iv_1);
+        ImageView section_1=stickerDialog.findViewById(R.id.iv_1);
         section_1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,7 +397,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         });
 
-        ImageView section_2=(ImageView)stickerDialog.findViewById(R.id.iv_2);
+        ImageView section_2=stickerDialog.findViewById(R.id.iv_2);
         section_2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -407,7 +407,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         });
 
-        ImageView section_3=(ImageView)stickerDialog.findViewById(R.id.iv_3);
+        ImageView section_3=stickerDialog.findViewById(R.id.iv_3);
         section_3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -417,7 +417,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         });
 
-        ImageView section_4=(ImageView)stickerDialog.findViewById(R.id.iv_4);
+        ImageView section_4=stickerDialog.findViewById(R.id.iv_4);
         section_4.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -427,7 +427,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         });
 
-        ImageView section_5=(ImageView)stickerDialog.findViewById(R.id.iv_5);
+        ImageView section_5=stickerDialog.findViewById(R.id.iv_5);
         section_5.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -497,7 +497,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 if (indexOf == stickerViews.size() - 1) {
                     return;
                 }
-                StickerView remove = (StickerView) stickerViews.remove(indexOf);
+                View remove = stickerViews.remove(indexOf);
                 stickerViews.add(stickerViews.size(), remove);
             }
 
@@ -668,8 +668,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
         saveButton = findViewById(R.id.btsave);
         saveButton.setOnClickListener(this);
 
-        videoThumb = (ImageView) findViewById(R.id.video_thumb);
-        videoView =  (VideoView) findViewById(R.id.videoView);
+        videoThumb = findViewById(R.id.video_thumb);
+        videoView = findViewById(R.id.videoView);
 
         stickerFrame = findViewById(R.id.frm_sticker);
         stickerFrame.setOnClickListener(new OnClickListener() {
@@ -681,12 +681,12 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
 
 
-        playPauseButton = (ImageView) findViewById(R.id.video_playpause);
-        progressSeekBar = (SeekBar) findViewById(R.id.playpause_seek);
-        currentTimeText = (TextView) findViewById(R.id.txt_currenttime);
-        totalTimeText = (TextView)findViewById(R.id.txt_totaltime);
+        playPauseButton = findViewById(R.id.video_playpause);
+        progressSeekBar = findViewById(R.id.playpause_seek);
+        currentTimeText = findViewById(R.id.txt_currenttime);
+        totalTimeText = findViewById(R.id.txt_totaltime);
 
-        stickerButton = (LinearLayout) findViewById(R.id.ll_sticker);
+        stickerButton = findViewById(R.id.ll_sticker);
         stickerButton.setOnClickListener(this);
         findViewById(R.id.ll_gallery).setOnClickListener(this);
 
@@ -889,7 +889,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                         if (indexOf == stickerViews.size() - 1) {
                             return;
                         }
-                        StickerView remove = (StickerView) stickerViews.remove(indexOf);
+                        View remove = stickerViews.remove(indexOf);
                         stickerViews.add(stickerViews.size(), remove);
                     }
 
