@@ -148,15 +148,12 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
         if (!StorageDirs.stickerFolder.exists())
             StorageDirs.stickerFolder.mkdirs();
 
-        String filename = "stickerimage".concat(".png");
+        String filename = "stickerimage.png";
         if (new File(StorageDirs.stickerFolder, filename).exists())
             new File(StorageDirs.stickerFolder, filename).delete();
 
         File file1 = new File(StorageDirs.stickerFolder, filename);
-        file1.renameTo(file1);
-        String imagePath = StorageDirs.stickerFolder.getAbsolutePath() + "/" + filename;
-        savedImagePath = null;
-        savedImagePath = imagePath;
+        savedImagePath = StorageDirs.stickerFolder.getAbsolutePath() + "/" + filename;
 
         try (FileOutputStream stream = new FileOutputStream(file1)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -575,7 +572,6 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                     String optime = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
                     if (optime != null) {
                         String[] process = optime.split(":");
-                        String time = null;
                         // With a duration of 0 the float division would give Infinity, so no
                         // message is shown until a duration is known.
                         if (videoDurationSeconds != 0) {
@@ -583,8 +579,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                             // Example: time=00:01:04.00 with videoDurationSeconds 128 gives 64 /
                             // 128 * 100 = 50, shown as "Please Wait 50 %".
                             float cp = ((Integer.parseInt(process[0]) * 3600 + Integer.parseInt(process[1]) * 60 + Float.parseFloat(process[2])) / videoDurationSeconds * 100);
-                            time = String.valueOf((int) cp);
-                            progressDialog.setMessage("Please Wait " + time + " %");
+                            progressDialog.setMessage("Please Wait " + (int) cp + " %");
 
                         }
                     }
@@ -606,21 +601,19 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
      */
     public static String getDurationText(File file) {
         try {
-            long duration = 0;
-
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(file.getPath());
 
             String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             retriever.release();
-            duration = Long.parseLong(durationMs);
+            long duration = Long.parseLong(durationMs);
 
             long seconds = (duration / 1000) % 60;
             long minutes = (duration / (1000 * 60)) % 60;
             // Hours wrap at 24, so a 25-hour file is reported as 01:00:00.
             long hours = (duration / (1000 * 60 * 60)) % 24;
 
-            String text = "";
+            String text;
             if (hours == 0)
             {
                 // Pads by 3 seconds, or by 2 seconds below, when an hour or longer. Example:
