@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -856,14 +857,14 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // Request code 1 carries a picked image. It becomes a sticker that fills the frame,
-        // centred: -1 is MATCH_PARENT and 17 is Gravity.CENTER.
+        // centred.
         if (i == 1 && i2 == RESULT_OK && intent != null && intent.getData() != null) {
             Uri data = intent.getData();
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data);
                 final StickerView stickerView = new StickerView(this);
                 stickerView.setBitmap(bitmap);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, 17);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 stickerFrame.addView(stickerView, params);
                 stickerViews.add(stickerView);
                 stickerView.setInEdit(true);
@@ -901,10 +902,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         }
         // Finishes on return from the save screen whatever result code that screen set.
-        // setResult(-1) is RESULT_OK.
         if (i == 123)
         {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
