@@ -153,10 +153,10 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
         if (new File(StorageDirs.stickerFolder, filename).exists())
             new File(StorageDirs.stickerFolder, filename).delete();
 
-        File file1 = new File(StorageDirs.stickerFolder, filename);
+        File imageFile = new File(StorageDirs.stickerFolder, filename);
         savedImagePath = StorageDirs.stickerFolder.getAbsolutePath() + "/" + filename;
 
-        try (FileOutputStream stream = new FileOutputStream(file1)) {
+        try (FileOutputStream stream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             stream.flush();
             MediaScannerConnection.scanFile(this, new String[]{savedImagePath}, new String[]{"image/*"}, null);
@@ -195,9 +195,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
      * Turns a millisecond count given as a string into "h:m:s" with no zero padding. Example:
      * "3723000" is 3723 s, shown as "1:2:3". A non-numeric string throws NumberFormatException.
      */
-    public static String formatTime(String s) {
+    public static String formatTime(String millis) {
 
-        long sec = Long.valueOf(s) / 1000;
+        long sec = Long.valueOf(millis) / 1000;
         long min = sec / 60;
         sec = sec % 60;
         long hours = min / 60;
@@ -479,9 +479,9 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
     };
 
 
-    private void addStickerView(int vector) {
+    private void addStickerView(int resId) {
         final StickerView stickerView = new StickerView(this);
-        stickerView.setImageResource(vector);
+        stickerView.setImageResource(resId);
         stickerView.setOperationListener(new StickerView.OperationListener() {
             @Override
             public void onDelete() {
@@ -566,21 +566,21 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                 public void onProgress(String message) {
                     super.onProgress(message);
 
-                    Scanner sc = new Scanner(message);
+                    Scanner scanner = new Scanner(message);
                     // Pulls the run of digits, colons and dots that follows "time=" in an FFmpeg
                     // progress line. Lines without a numeric "time=", such as time=N/A, give null
                     // and are ignored.
-                    String optime = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
-                    if (optime != null) {
-                        String[] process = optime.split(":");
+                    String time = scanner.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]+"), 0);
+                    if (time != null) {
+                        String[] timeParts = time.split(":");
                         // With a duration of 0 the float division would give Infinity, so no
                         // message is shown until a duration is known.
                         if (videoDurationSeconds != 0) {
                             // Elapsed seconds from time=H:M:S.s, divided by the padded duration.
                             // Example: time=00:01:04.00 with videoDurationSeconds 128 gives 64 /
                             // 128 * 100 = 50, shown as "Please Wait 50 %".
-                            float cp = ((Integer.parseInt(process[0]) * 3600 + Integer.parseInt(process[1]) * 60 + Float.parseFloat(process[2])) / videoDurationSeconds * 100);
-                            progressDialog.setMessage("Please Wait " + (int) cp + " %");
+                            float percent = ((Integer.parseInt(timeParts[0]) * 3600 + Integer.parseInt(timeParts[1]) * 60 + Float.parseFloat(timeParts[2])) / videoDurationSeconds * 100);
+                            progressDialog.setMessage("Please Wait " + (int) percent + " %");
 
                         }
                     }
@@ -697,11 +697,11 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             @Override
             public void onPrepared(MediaPlayer mp) {
 
-                MediaMetadataRetriever mMMR = new MediaMetadataRetriever();
-                mMMR.setDataSource(videoPath);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(videoPath);
                 try {
                     // The thumbnail covers the video view until play is pressed, which clears it.
-                    Bitmap bitmap = mMMR.getFrameAtTime(startPosition);
+                    Bitmap bitmap = retriever.getFrameAtTime(startPosition);
                     videoThumb.setImageBitmap(bitmap);
                 } catch (java.lang.OutOfMemoryError e) {
                     // If decoding the frame runs out of memory, the video view is seeked to that
@@ -709,7 +709,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
                     videoView.seekTo(startPosition);
                 }
                 try {
-                    mMMR.release();
+                    retriever.release();
                 } catch (IOException e) {
                 }
             }
@@ -764,8 +764,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
 
 
-    private void loadInterstitialAd(Context mContext) {
-        interstitialAd = new InterstitialAd(mContext);
+    private void loadInterstitialAd(Context context) {
+        interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(LauncherActivity.adSettings.getAdMobInter());
 
         interstitialAd.setAdListener(new AdListener() {
@@ -774,8 +774,8 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
@@ -854,11 +854,11 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 carries a picked image. It becomes a sticker that fills the frame,
         // centred.
-        if (i == 1 && i2 == RESULT_OK && intent != null && intent.getData() != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && intent != null && intent.getData() != null) {
             Uri data = intent.getData();
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), data);
@@ -902,7 +902,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             }
         }
         // Finishes on return from the save screen whatever result code that screen set.
-        if (i == 123)
+        if (requestCode == 123)
         {
             setResult(RESULT_OK);
             finish();
