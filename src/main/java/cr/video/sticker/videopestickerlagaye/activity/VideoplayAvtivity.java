@@ -154,7 +154,7 @@ public class VideoplayAvtivity extends AppCompatActivity implements OnClickListe
             new File(StorageDirs.stickerFolder, filename).delete();
 
         File imageFile = new File(StorageDirs.stickerFolder, filename);
-        savedImagePath = StorageDirs.stickerFolder.getAbsolutePath() + "/" + filename;
+        savedImagePath = imageFile.getAbsolutePath();
 
         try (FileOutputStream stream = new FileOutputStream(imageFile)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
